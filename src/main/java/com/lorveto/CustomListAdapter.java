@@ -215,9 +215,10 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
 
                 @Override
                 public void onClick(View view) {
-                    // This records the tapped row's title so that getViewBySongTitle can find the
-                    // row again when playback completes.
-                    MainActivity.currentPlayingRingtoneID = ringtoneHolder.ringtoneID;
+                    // This records the tapped unlocked row's title so that getViewBySongTitle can
+                    // find the row again when playback completes; a locked row plays nothing.
+                    if (type == RingtoneItem.State.UNLOCKED.getValue())
+                        MainActivity.currentPlayingRingtoneID = ringtoneHolder.ringtoneID;
                     listItemPressedHandler(type, finalI, ringtoneHolder);
                 }
             });

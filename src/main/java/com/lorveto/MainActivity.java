@@ -184,8 +184,9 @@ public class MainActivity extends CMSActivity {
 			nativeAdsAvailable = listOfNativeAds != null && listOfNativeAds.size() > 0;
 		}
 
-		// The list is rebuilt only after the native-ad callback delivers a non-empty ad list.
-		if (nativeAdsAvailable && !filledWithNativeAds) {
+		// The list is rebuilt only after the native-ad callback delivers a non-empty ad list, and
+		// only once.
+		if (nativeAdsAvailable && !fillingListOnCreateStarted) {
 			fillListOfItems();
 		}
 	}
