@@ -14,7 +14,9 @@ import java.util.Arrays;
 public class UIApplication extends Application {
 
 	public static final String RINGTONES_FOLDER = "ringtones";
-	/** The preference in "izzy_ringtones" that holds brojac. */
+	/** The preferences that MainActivity uses too. */
+	public static final String PREFERENCES_NAME = "izzy_ringtones";
+	/** The preference in PREFERENCES_NAME that holds brojac. */
 	public static final String BROJAC_KEY = "brojac";
 	/** How many ringtones are unlocked on the first launch. */
 	public static final int UNLOCKED_AT_FIRST = 3;
@@ -35,7 +37,7 @@ public class UIApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		brojac = getSharedPreferences("izzy_ringtones", 0).getInt(BROJAC_KEY, UNLOCKED_AT_FIRST);
+		brojac = getSharedPreferences(PREFERENCES_NAME, 0).getInt(BROJAC_KEY, UNLOCKED_AT_FIRST);
 		listOfRingtones = new ArrayList<RingtoneItem>();
 		try {
 			String[] names = getAssets().list(RINGTONES_FOLDER);
