@@ -52,6 +52,7 @@ public class MainActivity extends CMSActivity {
 	boolean cmsShouldExit = false;
 	boolean filledWithNativeAds;
 	boolean fillingListOnCreateStarted;
+	SettingsContentObserver settingsContentObserver;
 
 	private static boolean isNetworkAvailable(Context context)
 	{
@@ -82,7 +83,7 @@ public class MainActivity extends CMSActivity {
 		editor = settings.edit();
 
         if (mMediaPlayer != null) {
-            mMediaPlayer = null;
+            mMediaPlayer.release();
         }
         mMediaPlayer = new MediaPlayer();
 		// NOT_PLAYING (-1) marks that no row is playing.
@@ -126,7 +127,7 @@ public class MainActivity extends CMSActivity {
 		// Copied so that rebuilding this list with ads leaves the application-wide list unchanged.
 		listOfRingtonesAndLinks = (ArrayList<RingtoneItem>) UIApplication.listOfRingtones.clone();
 
-		cla = new CustomListAdapter(this, listOfRingtones, listOfRingtonesAndLinks, listOfNativeAds);
+		cla = new CustomListAdapter(this, listOfRingtones, (ArrayList<RingtoneItem>) listOfRingtonesAndLinks.clone(), listOfNativeAds);
 		listOfRingtones.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		listOfRingtones.setAdapter(cla);
 		listOfRingtones.setHasFixedSize(true);
@@ -171,7 +172,7 @@ public class MainActivity extends CMSActivity {
 		//listen for changes
 		getApplicationContext().getContentResolver().registerContentObserver(
 				android.provider.Settings.System.CONTENT_URI, true,
-				new SettingsContentObserver(getApplicationContext(), new Handler()));
+				settingsContentObserver = new SettingsContentObserver(getApplicationContext(), new Handler()));
 
 
 		//endregion
@@ -304,6 +305,7 @@ public class MainActivity extends CMSActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        getApplicationContext().getContentResolver().unregisterContentObserver(settingsContentObserver);
     }
 
 	public class SettingsContentObserver extends ContentObserver {

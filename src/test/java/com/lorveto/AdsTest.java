@@ -89,6 +89,7 @@ public class AdsTest {
 		MainActivity activity = launch().get();
 		activity.nativeAvaiableForActionID(activity.getString(R.string.cms_native));
 		background.remove(0).run();
+		assertEquals(7, Screens.list(activity).getAdapter().getItemCount());
 		CMSMain.nativeAds.add(new CMSAd("Second", "Open", "file:///missing/icon.png"));
 		activity.nativeAvaiableForActionID(activity.getString(R.string.cms_native));
 		assertTrue(background.isEmpty());

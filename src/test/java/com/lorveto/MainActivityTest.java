@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -139,5 +141,15 @@ public class MainActivityTest {
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop();
 		assertNull(MainActivity.mMediaPlayer);
+	}
+
+	@Test
+	public void aRecreatedScreenReleasesTheOldPlayerAndVolumeObserver() {
+		ActivityController<MainActivity> controller = launch();
+		MediaPlayer old = MainActivity.mMediaPlayer;
+		controller.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(old).getState());
+		assertEquals(1, shadowOf(controller.get().getApplicationContext().getContentResolver())
+				.getContentObservers(Settings.System.CONTENT_URI).size());
 	}
 }
