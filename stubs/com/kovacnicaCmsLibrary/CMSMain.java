@@ -15,7 +15,6 @@ import java.util.ArrayList;
 
 public class CMSMain {
 
-	public static boolean fromServer;
 	/** The native ads held; only a test adds to it. */
 	public static final ArrayList<CMSAd> nativeAds = new ArrayList<CMSAd>();
 	/** What showInterstitialForActionID reports: false (nothing shown) unless a test sets it. */
@@ -24,7 +23,6 @@ public class CMSMain {
 	public static String lastInterstitialActionID;
 
 	public static void startCMS(boolean fromServer) {
-		CMSMain.fromServer = fromServer;
 	}
 
 	public static ArrayList<CMSAd> getNativeAdsForActionID(Context context, String actionID) {

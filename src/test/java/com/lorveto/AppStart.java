@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Starts the app as Android would and prints its main screen: mvn -B test -Dtest=AppStart */
@@ -15,9 +14,9 @@ public class AppStart {
 
 	@Test
 	public void start() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = Screens.launch().get();
 		System.out.println(((TextView) activity.findViewById(R.id.txtTitle)).getText());
-		RecyclerView list = (RecyclerView) activity.findViewById(R.id.rintoneList);
+		RecyclerView list = Screens.list(activity);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			View row = list.getChildAt(i);
 			System.out.println(((TextView) row.findViewById(R.id.txtRingtoneTitle)).getText() + " | "
