@@ -43,13 +43,13 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
         @Override
         public void run()
         {
-            if (MainActivity.mPlayingPosition != -1 && mBarToUpdate != null && MainActivity.mMediaPlayer != null)
+            if (MainActivity.mPlayingPosition != MainActivity.NOT_PLAYING && mBarToUpdate != null && MainActivity.mMediaPlayer != null)
             {
                  // Multiplying before dividing keeps integer math from truncating to zero; for
                  // example, 1500 ms into a 6000 ms clip gives 100 * 1500 / 6000 = 25 percent.
                  mBarToUpdate.setProgress(100 * MainActivity.mMediaPlayer.getCurrentPosition() / MainActivity.mMediaPlayer.getDuration());
-                // This reposts itself every 100 ms. The loop ends only when mPlayingPosition is -1
-                // or the bar has been detached, which stopPlayback does.
+                // This reposts itself every 100 ms. The loop ends only when mPlayingPosition is
+                // NOT_PLAYING or the bar has been detached, which stopPlayback does.
                 mHandler.postDelayed(this, 100);
             }
         }
@@ -132,7 +132,7 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
     private void stopPlayback(ImageView btnPlayPauseRef) {
         if(btnPlayPauseRef != null)
             btnPlayPauseRef.setImageResource(R.drawable.btn_play_selector);
-        MainActivity.mPlayingPosition = -1;
+        MainActivity.mPlayingPosition = MainActivity.NOT_PLAYING;
         mProgressUpdater.mBarToUpdate = null;
         if (MainActivity.mMediaPlayer != null && MainActivity.mMediaPlayer.isPlaying()) {
             MainActivity.mMediaPlayer.stop();
@@ -363,7 +363,7 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
         RelativeLayout relativeLayout;
         relativeLayout = getViewBySongTitle();
         if (null != relativeLayout) {
-            MainActivity.mPlayingPosition = -1;
+            MainActivity.mPlayingPosition = MainActivity.NOT_PLAYING;
 
             if (null != relativeLayout) {
                 ProgressBar prog;
