@@ -32,7 +32,7 @@ public class AlarmService {
 			if (UIApplication.brojac < UIApplication.MELODIES_COUNT) {
 				UIApplication.listOfRingtones.get(UIApplication.brojac).state = RingtoneItem.State.UNLOCKED;
 				UIApplication.brojac++;
-				context.getSharedPreferences(UIApplication.PREFERENCES_NAME, 0).edit()
+				context.getSharedPreferences(UIApplication.PREFERENCES_NAME, Context.MODE_PRIVATE).edit()
 						.putInt(UIApplication.BROJAC_KEY, UIApplication.brojac).apply();
 			}
 			if (UIApplication.brojac >= UIApplication.MELODIES_COUNT) {

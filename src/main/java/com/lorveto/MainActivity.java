@@ -79,7 +79,7 @@ public class MainActivity extends CMSActivity {
 
 
 		CMSMain.startCMS(getString(R.string.CMSfromServer).equalsIgnoreCase("YES"));
-		settings = getSharedPreferences("izzy_ringtones", 0);
+		settings = getSharedPreferences(UIApplication.PREFERENCES_NAME, Context.MODE_PRIVATE);
 		editor = settings.edit();
 
         if (mMediaPlayer != null) {

@@ -14,7 +14,7 @@ import java.util.Arrays;
 public class UIApplication extends Application {
 
 	public static final String RINGTONES_FOLDER = "ringtones";
-	/** The preferences that MainActivity uses too. */
+	/** The preferences that MainActivity and AlarmService use too. */
 	public static final String PREFERENCES_NAME = "izzy_ringtones";
 	/** The preference in PREFERENCES_NAME that holds brojac. */
 	public static final String BROJAC_KEY = "brojac";
@@ -37,7 +37,7 @@ public class UIApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		brojac = getSharedPreferences(PREFERENCES_NAME, 0).getInt(BROJAC_KEY, UNLOCKED_AT_FIRST);
+		brojac = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE).getInt(BROJAC_KEY, UNLOCKED_AT_FIRST);
 		listOfRingtones = new ArrayList<RingtoneItem>();
 		try {
 			String[] names = getAssets().list(RINGTONES_FOLDER);

@@ -22,7 +22,7 @@ public class AlarmServiceTest {
 	final Context app = RuntimeEnvironment.getApplication();
 	final AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 	final ShadowAlarmManager alarms = shadowOf(alarmManager);
-	final SharedPreferences settings = app.getSharedPreferences(UIApplication.PREFERENCES_NAME, 0);
+	final SharedPreferences settings = app.getSharedPreferences(UIApplication.PREFERENCES_NAME, Context.MODE_PRIVATE);
 
 	@Test
 	public void theFirstLaunchSchedulesTheDailyAlarmALaterOneNotAndAVersionRiseAgain() {
