@@ -89,8 +89,8 @@ public class MainActivity extends CMSActivity {
 		// NOT_PLAYING (-1) marks that no row is playing.
 		mPlayingPosition = NOT_PLAYING;
 
-		// Raising this value makes the alarm start again once on existing installs.
-		int versionCode = 3;
+		// Raising the app's version code makes the alarm start again once on existing installs.
+		int versionCode = BuildConfig.VERSION_CODE;
 
 		boolean prviPut = settings.getBoolean("PrviPut", true);
 		// && binds tighter than ||, so a first launch always starts the alarm. Later launches
