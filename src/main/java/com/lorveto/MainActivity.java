@@ -381,8 +381,7 @@ public class MainActivity extends CMSActivity {
 					}
 					// When there are fewer ads than groups, the later groups get no ad row.
 					if (lastIndexOfNAd < listOfNativeAds.size()) {
-						RingtoneItem tempItem = new RingtoneItem(lastIndexOfNAd++, RingtoneItem.State.NATIVE_AD);
-						listOfRingtonesAndLinks.add(tempItem);
+						listOfRingtonesAndLinks.add(new RingtoneItem(lastIndexOfNAd++, RingtoneItem.State.NATIVE_AD));
 					}
 				}
 
@@ -396,8 +395,7 @@ public class MainActivity extends CMSActivity {
 				if (getString(R.string.fillWithAllNativeAds).equalsIgnoreCase("yes"))
 					for (int i = lastIndexOfNAd; i < listOfNativeAds.size(); i++) {
 
-						RingtoneItem tempItem = new RingtoneItem(lastIndexOfNAd++, RingtoneItem.State.NATIVE_AD);
-						listOfRingtonesAndLinks.add(tempItem);
+						listOfRingtonesAndLinks.add(new RingtoneItem(lastIndexOfNAd++, RingtoneItem.State.NATIVE_AD));
 
 					}
 			}
