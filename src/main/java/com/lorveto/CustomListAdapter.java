@@ -248,15 +248,15 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
 
                 currentNativeAd.registerViewForInteraction(activity, nativeAdHolder.rlLinkItemRoot);
 
-                View mustViewHolder = currentNativeAd.mustIncludeView(activity);
+                View mustIncludeView = currentNativeAd.mustIncludeView(activity);
                 // The holder may be recycled from another ad, so the previous must-include view is
                 // removed before the new one is added.
                 if(nativeAdHolder.rlMustViewHolder != null && nativeAdHolder.rlMustViewHolder.getChildCount() > 0) {
                     nativeAdHolder.rlMustViewHolder.removeAllViews();
                 }
 
-                if (mustViewHolder != null) {
-                    nativeAdHolder.rlMustViewHolder.addView(mustViewHolder);
+                if (mustIncludeView != null) {
+                    nativeAdHolder.rlMustViewHolder.addView(mustIncludeView);
                 }
 
             }
