@@ -360,14 +360,12 @@ public class CustomListAdapter extends RecyclerView.Adapter<CustomListAdapter.It
      * playback state is cleared. In both cases pending updater posts are removed.
      */
     private void onMelodyComplete() {
-        RelativeLayout relativeLayout;
-        relativeLayout = getViewBySongTitle();
+        RelativeLayout relativeLayout = getViewBySongTitle();
         if (null != relativeLayout) {
             MainActivity.mPlayingPosition = MainActivity.NOT_PLAYING;
 
             if (null != relativeLayout) {
-                ProgressBar prog;
-                prog = (ProgressBar) relativeLayout.findViewById(R.id.ringtoneProgress);
+                ProgressBar prog = (ProgressBar) relativeLayout.findViewById(R.id.ringtoneProgress);
                 if (null != prog) {
                     prog.setProgress(0);
                 }
