@@ -50,7 +50,6 @@ public class MainActivity extends CMSActivity {
 	SeekBar volumeSeekbar = null;
 	AudioManager audioManager = null;
 	boolean cmsShouldExit = false;
-	boolean filledWithNativeAds;
 	boolean fillingListOnCreateStarted;
 	SettingsContentObserver settingsContentObserver;
 
